@@ -1,0 +1,36 @@
+package com.dorledex.bookmarklet.app;
+
+import com.dorledex.bookmarklet.network.Network;
+
+public class Configurations {
+    public static final boolean DEV_MODE = false;
+
+    private static String IP_DEV = "http://dev.bookmarkhost.example/";
+    private static String IP_PROD = "https://www.bookmarkhost.example/";
+
+    public static String getBaseUrl() {
+        if (DEV_MODE)
+            return IP_DEV;
+        return IP_PROD;
+    }
+
+
+    public static String getEnvName() {
+        String baseUrl = Network.getNetworkClient().baseUrl().toString();
+        String e = "Unknown";
+        // Substring match on the live network client's base URL, so this reports where requests
+        // really go; any other host gives "Unknown".
+        if (baseUrl.contains(IP_DEV)) {
+            e = "Development Env";
+        } else if (baseUrl.contains(IP_PROD)) {
+            e = "Production";
+        }
+        return e;
+    }
+
+
+    // Urls
+    public static String forgotPasswordUrl = getBaseUrl()+"login/retrieve_pswd";
+
+
+}
