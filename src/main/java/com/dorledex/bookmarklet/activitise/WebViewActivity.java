@@ -1,6 +1,7 @@
 package com.dorledex.bookmarklet.activitise;
 
 import android.Manifest;
+import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -464,7 +465,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         try {
             startActivity(Intent.createChooser(intent, "Open \"" + file.getName() + "\" using..."));
         } catch (ActivityNotFoundException ex) {
-            startActivity(new Intent(Intent.ACTION_VIEW_DOWNLOADS));
+            startActivity(new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS));
         }
     }
 

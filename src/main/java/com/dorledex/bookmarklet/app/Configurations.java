@@ -9,6 +9,10 @@ public class Configurations {
     private static String IP_PROD = "https://www.bookmarkhost.example/";
 
     public static String getBaseUrl() {
+        // The "bookmarklet.baseUrl" system property, when set, points the app at another site.
+        String setting = System.getProperty("bookmarklet.baseUrl");
+        if (setting != null)
+            return setting;
         if (DEV_MODE)
             return IP_DEV;
         return IP_PROD;

@@ -1,9 +1,12 @@
 package com.dorledex.bookmarklet.app;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Build;
 import android.os.StrictMode;
 import android.util.Log;
+
+import com.dorledex.bookmarklet.activitise.LoginActivity;
 
 public class MainApplication extends Application implements Thread.UncaughtExceptionHandler {
     private static MainApplication INSTANCE = null;
@@ -37,8 +40,10 @@ public class MainApplication extends Application implements Thread.UncaughtExcep
         Log.d("", "");
     }
 
+    /** Drops the session and goes back to the login screen. */
     public static void resetApplication() {
-
-
+        AppSession.clearSharedPref();
+        INSTANCE.startActivity(new Intent(INSTANCE, LoginActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
     }
 }

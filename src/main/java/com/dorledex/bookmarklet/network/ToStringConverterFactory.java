@@ -1,0 +1,22 @@
+package com.dorledex.bookmarklet.network;
+
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.Converter;
+import retrofit2.Retrofit;
+
+/** Hands String response bodies over as their plain text. */
+public class ToStringConverterFactory extends Converter.Factory {
+
+  @Override
+  public Converter<ResponseBody, ?> responseBodyConverter(
+      Type type, Annotation[] annotations, Retrofit retrofit) {
+    if (String.class.equals(type)) {
+      return ResponseBody::string;
+    }
+    return null;
+  }
+}

@@ -1,0 +1,100 @@
+package com.dorledex.bookmarklet;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+
+import com.dorledex.bookmarklet.network.Network;
+import com.dorledex.bookmarklet.network.serializers.requestbody.SignUpPojo;
+import com.dorledex.bookmarklet.utils.Constants;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import bookmarksite.BookmarkSite;
+
+/** Runs the app in Robolectric against one bookmark-site replacement on this machine. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHarness {
+    protected static BookmarkSite site;
+    protected Application app;
+
+    @Before
+    public void startSite() throws IOException {
+        if (site == null) {
+            site = BookmarkSite.start();
+            System.setProperty("bookmarklet.baseUrl", site.baseUrl());
+        }
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    protected void grantPermissions() {
+        shadowOf(app).grantPermissions(Constants.REQUIRED_PERMISSIONS);
+    }
+
+    /** Starts the manifest's launcher activity as the phone's launcher does. */
+    protected Activity launch() {
+        return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** Starts the activity that the app asked for last, as Android would. */
+    protected Activity followStartedActivity() {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertTrue("an activity was started", intent != null);
+        return start(intent);
+    }
+
+    protected Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Lets the main looper run, as on a phone, until the condition holds. */
+    protected static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static String unique(String name) {
+        return name + UUID.randomUUID().toString().substring(0, 8);
+    }
+
+    /** An ID token as Google signs it, naming the account's e-mail. */
+    protected static String googleToken(String email) {
+        Base64.Encoder encoder = Base64.getUrlEncoder().withoutPadding();
+        return encoder.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8)) + "."
+                + encoder.encodeToString(("{\"email\":\"" + email + "\"}").getBytes(StandardCharsets.UTF_8)) + ".signature";
+    }
+
+    /** An account on the site, made with the app's own sign-up call. */
+    protected static void signUpOnSite(String username, String password) throws IOException {
+        Network.apis().signUp(new SignUpPojo(username, password, username + "@example.com", false, false)).execute();
+    }
+}
