@@ -33,9 +33,11 @@ public class SplashActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // The dialog appears for every code-2 result. Allow asks again with the same code, so this
-        // runs again, and Cancel closes the splash.
-        if (requestCode == 2) {
+        // Once granted, the next screen opens after 2000 ms. Otherwise the dialog appears: Allow
+        // asks again with the same code, so this runs again, and Cancel closes the splash.
+        if (requestCode == 2 && EasyPermissions.hasPermissions(this, Constants.REQUIRED_PERMISSIONS)) {
+            findViewById(R.id.parent).postDelayed(() -> openNextView(), 2000);
+        } else if (requestCode == 2) {
             Alert.make(this).setTitle("Permission Denied").setDescription("Dorledex requires some permissions to function properly please allow the permissions and enjoy our service.").addButton("Allow", dialog -> {
                 dialog.dismiss();
                 EasyPermissions.requestPermissions(this, "Dorledex requires some permission to function properly.", 2, Constants.REQUIRED_PERMISSIONS);

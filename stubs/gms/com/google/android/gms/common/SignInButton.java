@@ -13,6 +13,10 @@ import android.widget.FrameLayout;
 public class SignInButton extends FrameLayout {
     public SignInButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        addView(new Button(context));
+        Button button = new Button(context);
+        // Taps reach the frame, whose click listener the app sets.
+        button.setClickable(false);
+        button.setDuplicateParentStateEnabled(true);
+        addView(button);
     }
 }
