@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 
@@ -22,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Base64;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -33,6 +37,7 @@ import bookmarksite.BookmarkSite;
 public abstract class AppHarness {
     protected static BookmarkSite site;
     protected Application app;
+    private static long lastClick;
 
     @Before
     public void startSite() throws IOException {
@@ -83,9 +88,10 @@ public abstract class AppHarness {
         }
     }
 
-    /** Waits for the activity that the app starts next and takes its intent. */
+    /** Waits for the app to start one of its activities and takes that intent. */
     protected Intent awaitStartedActivity() {
-        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        await(() -> shadowOf(app).peekNextStartedActivity() != null
+                && shadowOf(app).peekNextStartedActivity().getComponent() != null);
         return shadowOf(app).getNextStartedActivity();
     }
 
@@ -96,6 +102,33 @@ public abstract class AppHarness {
 
     protected static void fill(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** Clicks the view in the tree whose text is the given one. */
+    protected static void clickText(View root, String text) {
+        View view = findText(root, text);
+        assertTrue("a view shows " + text, view != null);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /**
+     * LoginActivity takes no click within a second of the last one, whichever instance had it:
+     * lets the clock run past that before a click.
+     */
+    protected static void waitOutClickDelay() {
+        long now = SystemClock.elapsedRealtime();
+        lastClick = Math.max(lastClick, now) + 2_000;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(lastClick - now));
     }
 
     protected static String unique(String name) {

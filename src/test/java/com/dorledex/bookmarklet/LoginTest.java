@@ -27,9 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 public class LoginTest extends AppHarness {
-    /** LoginActivity takes no click within a second of the last one, whichever instance had it. */
-    private static long clickDelay;
-
     private LoginActivity login() {
         grantPermissions();
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -80,8 +77,7 @@ public class LoginTest extends AppHarness {
 
     /** Taps the Google button as a user does, then answers as Google's sign-in screen would. */
     private void signInWithGoogle(LoginActivity login, Intent result) {
-        clickDelay += 60_000;
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(clickDelay));
+        waitOutClickDelay();
         click(login, R.id.googleSignIn);
         ShadowActivity.IntentForResult signIn = shadowOf(login).getNextStartedActivityForResult();
         assertEquals(1, signIn.requestCode);
