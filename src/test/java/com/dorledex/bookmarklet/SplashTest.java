@@ -36,12 +36,8 @@ public class SplashTest extends AppHarness {
     }
 
     private static ShadowActivity.PermissionsRequest answer(Activity splash, int result) {
-        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        ShadowActivity.PermissionsRequest request = answerPermissionRequest(splash, result);
         assertEquals(2, request.requestCode);
-        int[] results = new int[request.requestedPermissions.length];
-        java.util.Arrays.fill(results, result);
-        splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-        shadowOf(Looper.getMainLooper()).idle();
         return request;
     }
 

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 
@@ -26,13 +25,10 @@ public class StartApp extends AppHarness {
         System.out.println("Bookmark site replacement at " + site.baseUrl());
         Activity activity = launch();
         print(activity);
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        if (request != null) {
+        if (shadowOf(activity).getLastRequestedPermission() != null) {
             System.out.println("The user grants the permissions it asks for.");
-            shadowOf(app).grantPermissions(request.requestedPermissions);
-            int[] granted = new int[request.requestedPermissions.length];
-            java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+            grantPermissions();
+            answerPermissionRequest(activity, PackageManager.PERMISSION_GRANTED);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         print(followStartedActivity());
