@@ -3,12 +3,14 @@ package com.dorledex.bookmarklet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
+import android.widget.VideoView;
 
 import com.dorledex.bookmarklet.activitise.LoginActivity;
 import com.dorledex.bookmarklet.activitise.SignUpActivity;
@@ -22,6 +24,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -46,6 +49,8 @@ public class LoginTest extends AppHarness {
         AppSession.clearSharedPref();
 
         LoginActivity login = login();
+        assertEquals("android.resource://" + app.getPackageName() + "/" + R.raw.background,
+                shadowOf((VideoView) login.findViewById(R.id.videoView)).getVideoURIString());
         click(login, R.id.btnLogin);
         assertEquals("Username can't be empty", ShadowToast.getTextOfLatestToast());
         fill(login, R.id.username, name);
@@ -56,6 +61,8 @@ public class LoginTest extends AppHarness {
         Intent webView = awaitStartedActivity();
         assertEquals(WebViewActivity.class.getName(), webView.getComponent().getClassName());
         assertEquals(site.baseUrl(), webView.getStringExtra("url"));
+        // A release build writes no request, password or cookie to the log.
+        assertTrue(ShadowLog.getLogsForTag("TAG").isEmpty());
 
         launch();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

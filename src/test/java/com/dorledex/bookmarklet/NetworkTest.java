@@ -45,6 +45,9 @@ public class NetworkTest extends AppHarness {
         assertEquals(1, stored.size());
         assertTrue(stored.iterator().next().startsWith("session="));
         assertTrue(upload().execute().body().startsWith("/media/files/" + name + "/"));
+        // Another host gets none of them: here the same site under another name, where a logout would end the session.
+        Network.apis().downloadFileWithDynamicUrlSync(site.baseUrl().replace("127.0.0.1", "localhost") + "login/logout").execute();
+        assertTrue(upload().execute().body().startsWith("/media/files/" + name + "/"));
 
         AppSession.put("is_logged_in", true);
         Network.apis().login(new LoginPojo(name, "secret")).execute();

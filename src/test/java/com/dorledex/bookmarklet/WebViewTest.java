@@ -2,6 +2,7 @@ package com.dorledex.bookmarklet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,9 @@ public class WebViewTest extends AppHarness {
         WebView webView = activity.webView;
         assertEquals(page, shadowOf(webView).getLastLoadedUrl());
         assertTrue(CookieManager.getInstance().getCookie(page).startsWith("session="));
+        assertFalse(webView.getSettings().getAllowFileAccess() || webView.getSettings().getAllowFileAccessFromFileURLs());
+        open(new Intent().putExtra("url", "http://other.example/"));
+        assertNull(CookieManager.getInstance().getCookie("http://other.example/"));
         TextView back = activity.findViewById(R.id.back);
         assertEquals(View.GONE, back.getVisibility());
 

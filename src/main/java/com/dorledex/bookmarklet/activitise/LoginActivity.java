@@ -87,7 +87,7 @@ public class LoginActivity extends BaseActivity implements OnNetworkResponse {
         login = (Button) findViewById(R.id.btnLogin);
         tvSignUp = (TextView) findViewById(R.id.signUp);
         videoView = (VideoView) findViewById(R.id.videoView);
-        videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/2131689472"));
+        videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.background));
         // Playback can only start once the player is prepared.
         videoView.setOnPreparedListener(mp -> start(mp));
         userName = (EditText) findViewById(R.id.username);

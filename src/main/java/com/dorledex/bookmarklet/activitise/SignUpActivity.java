@@ -67,9 +67,9 @@ public class SignUpActivity extends BaseActivity implements OnNetworkResponse {
             Notify.Toast("Please enter email");
         } else if (password.getText().toString().trim().equals("")) {
             Notify.Toast("Please enter password");
-        } else if (!email.getText().toString().trim().equals(retypeEmail.getText().toString())) {
+        } else if (!email.getText().toString().trim().equals(retypeEmail.getText().toString().trim())) {
             Notify.Toast("Emails mismatch");
-        } else if (!password.getText().toString().trim().equals(retypePassword.getText().toString())) {
+        } else if (!password.getText().toString().trim().equals(retypePassword.getText().toString().trim())) {
             Notify.Toast("Password mismatch");
         } else {
             requestSignUpViaCredentials();

@@ -57,5 +57,7 @@ public class SplashActivity extends BaseActivity {
         } else {
             startActivity(new Intent(this, LoginActivity.class));
         }
+        // Finished, so Back from the next screen does not return to a blank splash.
+        finish();
     }
 }

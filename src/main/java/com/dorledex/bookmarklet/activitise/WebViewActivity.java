@@ -99,9 +99,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         webSettings.setJavaScriptEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setDomStorageEnabled(true);
-        webSettings.setAllowFileAccess(true);
+        webSettings.setAllowFileAccess(false);
         if (Build.VERSION.SDK_INT >= 16) {
-            webSettings.setAllowFileAccessFromFileURLs(true);
+            webSettings.setAllowFileAccessFromFileURLs(false);
         }
         webSettings.supportMultipleWindows();
         logoutButton = findViewById(R.id.logout_btn);
@@ -130,7 +130,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         if (!EasyPermissions.hasPermissions(this, Constants.REQUIRED_PERMISSIONS)) {
             //Need permissions
             EasyPermissions.requestPermissions(this,
-                    "Please accept the following permission so that app can run.\\n\\n1. Allow Make and Manage Storage permission so that can access storage media and the app can upload or download files.\\n\\n2. Allow Network Access so that app can check the status of internet wether its active or not?",
+                    "Please accept the following permission so that app can run.\n\n1. Allow Make and Manage Storage permission so that can access storage media and the app can upload or download files.\n\n2. Allow Network Access so that app can check the status of internet wether its active or not?",
                     11, Constants.REQUIRED_PERMISSIONS);
         }
         logoutButton.setOnClickListener(this);
@@ -140,7 +140,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             parseStreamAndUpload(stream);
         } else {
             if (receivedType != null && receivedType.equalsIgnoreCase("text/plain")){
-                pageTitle = getIntent().getStringExtra(Intent.EXTRA_TEXT);
+                pageTitle = getIntent().getStringExtra(Intent.EXTRA_SUBJECT);
                 pageUrl = getIntent().getStringExtra(Intent.EXTRA_TEXT);
                 redirect();
             }else
@@ -342,7 +342,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                     .setDefaults(Notification.DEFAULT_ALL)
                     .setAutoCancel(false)
                     .setLargeIcon(BitmapFactory.decodeResource(MainApplication.getAppContext().getResources(), R.drawable.ic_launcher))
-                    .setBadgeIconType(R.drawable.ic_launcher)
+                    .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
                     .setContentIntent(pendingIntent)
                     .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
             Notification notif = mBuilder.build();
@@ -421,9 +421,10 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     }
 
     public void getCookies() {
+        // The stored cookies are the site's, so they are set for its base URL, whatever url is.
         for (String URL : AppSession.getStringSet("rememberMe")) {
             if (URL != null) {
-                CookieManager.getInstance().setCookie(url, URL);
+                CookieManager.getInstance().setCookie(Configurations.getBaseUrl(), URL);
             }
         }
         webView.loadUrl(url);
@@ -438,7 +439,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             if (file != null) {
                 BottomView.init(findViewById(R.id.bottomView))
                         .setTitle("Download Completed.")
-                        .setDescription("The requested file \"" + getFileNameFromContentDisposition(response.headers().get("Content-Disposition")) + "\" is downloaded completely do you want to view?")
+                        .setDescription("The requested file \"" + file.getName() + "\" is downloaded completely do you want to view?")
                         .setOnConfirmClick("OPEN", () -> {
                             openFile(file);
                         })

@@ -1,5 +1,6 @@
 package com.dorledex.bookmarklet.network;
 
+import android.content.pm.ApplicationInfo;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -96,7 +97,7 @@ public class Network {
   }
 
   public ApiServices getApiServices() {
-    return object.services;
+    return services;
   }
 
   public static Retrofit getNetworkClient() {
@@ -173,12 +174,15 @@ public class Network {
 
   public Interceptor getLoggingIntercept() {
     HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor(s -> Log.d("TAG", s));
-    // BODY level writes full headers and bodies to logcat under "TAG".
-    interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+    // A debuggable build writes full headers and bodies to logcat under "TAG"; a release build
+    // writes nothing, as they carry passwords and session cookies.
+    boolean debuggable =
+        (MainApplication.getAppContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    interceptor.setLevel(debuggable ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
     return interceptor;
   }
 
   public ApiServices getApiServicesString() {
-    return object.servicesString;
+    return servicesString;
   }
 }

@@ -146,12 +146,11 @@ public class Utils {
     /**************** GET STRING FROM THE FILE ***************/
     public static String getStringFromFile(String filePath) throws Exception {
         File fl = new File(filePath);
-        FileInputStream fin = new FileInputStream(fl);
-        // convertStreamToString has already closed fin. Closing it a second time has no effect.
-        String ret = convertStreamToString(fin);
-        // Make sure you close all streams.
-        fin.close();
-        return ret;
+        // Make sure you close all streams: convertStreamToString closes fin once it has read it,
+        // and the try closes it when reading fails.
+        try (FileInputStream fin = new FileInputStream(fl)) {
+            return convertStreamToString(fin);
+        }
     }
 
     /**************** TO PRINT STACKTRACE **************/
@@ -281,8 +280,9 @@ public class Utils {
     /**************** GET MIME TYPE ***************/
     public static String getMimeType(File file){
         String type;
-        type = getExtention(file.getName());
-        // An unknown or empty extension gives "" rather than null.
+        // The lookup takes lower-case extensions, so "IMG.JPG" is found too. An unknown or empty
+        // extension gives "" rather than null.
+        type = getExtention(file.getName()).toLowerCase(Locale.US);
         if (MimeTypeMap.getSingleton().hasExtension(type)) {
             type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(type);
         }else{
