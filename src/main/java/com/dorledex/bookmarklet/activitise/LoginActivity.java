@@ -84,16 +84,16 @@ public class LoginActivity extends BaseActivity implements OnNetworkResponse {
         // added.
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.login);
-        login = (Button) findViewById(R.id.btnLogin);
-        tvSignUp = (TextView) findViewById(R.id.signUp);
-        videoView = (VideoView) findViewById(R.id.videoView);
+        login = findViewById(R.id.btnLogin);
+        tvSignUp = findViewById(R.id.signUp);
+        videoView = findViewById(R.id.videoView);
         videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.background));
         // Playback can only start once the player is prepared.
         videoView.setOnPreparedListener(mp -> start(mp));
-        userName = (EditText) findViewById(R.id.username);
-        password = (EditText) findViewById(R.id.password);
-        forgotPassword = (TextView) findViewById(R.id.forgotPassword);
-        btnGoogleSignIn = (SignInButton) findViewById(R.id.googleSignIn);
+        userName = findViewById(R.id.username);
+        password = findViewById(R.id.password);
+        forgotPassword = findViewById(R.id.forgotPassword);
+        btnGoogleSignIn = findViewById(R.id.googleSignIn);
         setSignUpText();
         setGoogleSignInText();
         setUpGoogleSign();
