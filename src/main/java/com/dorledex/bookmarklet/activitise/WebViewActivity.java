@@ -229,12 +229,12 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                                 Alert.make(WebViewActivity.this)
                                         .setTitle("Replace?")
                                         .setDescription("This file already available on server do you want to override?")
-                                        .addButton("Replace", onClickLitener -> {
-                                            onClickLitener.dismiss();
+                                        .addButton("Replace", dialog -> {
+                                            dialog.dismiss();
                                             executeMultipartPost(true);
                                         })
-                                        .addButton("Cancel", onClickLitener -> {
-                                            onClickLitener.dismiss();
+                                        .addButton("Cancel", dialog -> {
+                                            dialog.dismiss();
                                             getCookies();
                                         })
                                         .show();
@@ -242,8 +242,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                                 Alert.make(WebViewActivity.this)
                                         .setTitle("Failed!")
                                         .setDescription(response.body().toString())
-                                        .addButton("Cancel", onClickLitener -> {
-                                            onClickLitener.dismiss();
+                                        .addButton("Cancel", dialog -> {
+                                            dialog.dismiss();
                                             getCookies();
                                         })
                                         .show();
@@ -251,8 +251,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                                 Alert.make(WebViewActivity.this)
                                         .setTitle("Failed!")
                                         .setDescription("An HTML page is received.\nResponse Code:" + response.code())
-                                        .addButton("Cancel", onClickLitener -> {
-                                            onClickLitener.dismiss();
+                                        .addButton("Cancel", dialog -> {
+                                            dialog.dismiss();
                                             webView.loadUrl(Configurations.getBaseUrl());
                                         })
                                         .show();
@@ -422,9 +422,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
     public void getCookies() {
         // The stored cookies are the site's, so they are set for its base URL, whatever url is.
-        for (String URL : AppSession.getStringSet("rememberMe")) {
-            if (URL != null) {
-                CookieManager.getInstance().setCookie(Configurations.getBaseUrl(), URL);
+        for (String cookie : AppSession.getStringSet("rememberMe")) {
+            if (cookie != null) {
+                CookieManager.getInstance().setCookie(Configurations.getBaseUrl(), cookie);
             }
         }
         webView.loadUrl(url);

@@ -21,15 +21,15 @@ public class Configurations {
 
     public static String getEnvName() {
         String baseUrl = Network.getNetworkClient().baseUrl().toString();
-        String e = "Unknown";
+        String envName = "Unknown";
         // Substring match on the live network client's base URL, so this reports where requests
         // really go; any other host gives "Unknown".
         if (baseUrl.contains(IP_DEV)) {
-            e = "Development Env";
+            envName = "Development Env";
         } else if (baseUrl.contains(IP_PROD)) {
-            e = "Production";
+            envName = "Production";
         }
-        return e;
+        return envName;
     }
 
 

@@ -33,7 +33,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * Gson. The other, reached through apisString(), uses ToStringConverterFactory.
  */
 public class Network {
-  private static Network object;
+  private static Network instance;
   private ApiServices services;
   private ApiServices servicesString;
   private Retrofit networkClient = null;
@@ -76,8 +76,8 @@ public class Network {
   }
 
   public static synchronized Network getInstance() {
-    if (object == null) object = new Network();
-    return object;
+    if (instance == null) instance = new Network();
+    return instance;
   }
 
   /**
@@ -85,7 +85,7 @@ public class Network {
    * synchronized.
    */
   public static void clearInstance() {
-    object = null;
+    instance = null;
   }
 
   public static ApiServices apis() {
@@ -101,7 +101,7 @@ public class Network {
   }
 
   public static Retrofit getNetworkClient() {
-    if (object == null) getInstance();
+    if (instance == null) getInstance();
     return getInstance().networkClient;
   }
 

@@ -64,10 +64,10 @@ public class Utils {
         if (key.length() > 0 && !key.trim().equals("")) {
             // Matching ignores case by lowercasing both strings. Only the first occurrence of key
             // is bolded, using indices taken from the lowercased text.
-            final String R1 = textToBolden.toLowerCase(Locale.US);
-            final String TEXTstyle = key.toLowerCase(Locale.US);
-            final int firstStart = R1.indexOf(TEXTstyle);
-            final int firstEnd = firstStart + TEXTstyle.length();
+            final String lowerText = textToBolden.toLowerCase(Locale.US);
+            final String lowerKey = key.toLowerCase(Locale.US);
+            final int firstStart = lowerText.indexOf(lowerKey);
+            final int firstEnd = firstStart + lowerKey.length();
             if (firstStart >= 0 && firstEnd >= 0) {
                 if (firstStart >= 0 && firstEnd >= 0) {
                     builder.append(textToBolden);
@@ -117,14 +117,14 @@ public class Utils {
     public static int convertDpToPx(int DP) {
         // Uses xdpi, the physical horizontal pixels per inch, instead of densityDpi, so results
         // can differ from convertDpToPixel. With xdpi 320, 10 dp gives 20 px.
-        float d = Resources.getSystem().getDisplayMetrics().xdpi;
-        float px = DP * (d / 160f);
+        float xdpi = Resources.getSystem().getDisplayMetrics().xdpi;
+        float px = DP * (xdpi / 160f);
         return Math.round(px);
     }
 
     public static int convertPxToDp(int PX) {
-        float d = Resources.getSystem().getDisplayMetrics().xdpi;
-        float dp = PX / (d / 160f);
+        float xdpi = Resources.getSystem().getDisplayMetrics().xdpi;
+        float dp = PX / (xdpi / 160f);
         return Math.round(dp);
     }
 
@@ -173,11 +173,11 @@ public class Utils {
     /**************** OPEN DIALER ***************/
     public static void openDialer(String mobile,Activity activity){
         try {
-            Intent in = new Intent(Intent.ACTION_DIAL);
+            Intent intent = new Intent(Intent.ACTION_DIAL);
             // ACTION_DIAL only fills in the number in the dialer, and needs no call permission.
             // When no dialer exists, nothing happens.
-            in.setData(Uri.parse("tel:"+mobile));
-            activity.startActivity(in);
+            intent.setData(Uri.parse("tel:"+mobile));
+            activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {
         }
     }
@@ -208,11 +208,11 @@ public class Utils {
 
     /**************** DECODE A DOWNSAMPLED BITMAP FOR A BLURRED BACKGROUND ***************/
     public static Bitmap getBlurredImage(Activity activity, int resourceid) {
-        BitmapFactory.Options bfo=new BitmapFactory.Options();
+        BitmapFactory.Options options=new BitmapFactory.Options();
         // Takes every 4th pixel in each direction, which cuts memory to roughly 1/16. The coarse
         // image is what makes it look blurred when stretched.
-        bfo.inSampleSize=4;
-        Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(), resourceid,bfo);
+        options.inSampleSize=4;
+        Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(), resourceid,options);
         return bitmap;
     }
 
@@ -291,12 +291,12 @@ public class Utils {
         return type;
     }
     private static String getExtention(String path){
-        char []tmpC = path.toCharArray();
+        char []chars = path.toCharArray();
         // Stops before index 0, so a name like ".nomedia" has no extension. "a.tar.gz" gives "gz"
         // and "a." gives "".
-        for(int i=tmpC.length-1;i>0;i--)
+        for(int i=chars.length-1;i>0;i--)
         {
-            if (tmpC[i]=='.'){
+            if (chars[i]=='.'){
                 return path.substring(i+1,path.length());
             }
         }
