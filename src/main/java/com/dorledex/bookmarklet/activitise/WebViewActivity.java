@@ -200,25 +200,17 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             HashMap<String, RequestBody> bodyHashMap = new HashMap<>();
             RequestBody reqFile = RequestBody.create(MediaType.parse(Utils.getMimeType(file)), file);
             MultipartBody.Part body = MultipartBody.Part.createFormData("file", file.getName(), reqFile);
-            RequestBody action = RequestBody.create(MultipartBody.FORM, "upload");
-            bodyHashMap.put("action", action);
-            RequestBody author = RequestBody.create(MultipartBody.FORM, "");
-            bodyHashMap.put("author", author);
+            bodyHashMap.put("action", RequestBody.create(MultipartBody.FORM, "upload"));
+            bodyHashMap.put("author", RequestBody.create(MultipartBody.FORM, ""));
             if (replace) {
-                RequestBody overwrite = RequestBody.create(MultipartBody.FORM, "true");
-                bodyHashMap.put("overwrite", overwrite);
+                bodyHashMap.put("overwrite", RequestBody.create(MultipartBody.FORM, "true"));
             } else {
-                RequestBody overwrite = RequestBody.create(MultipartBody.FORM, "false");
-                bodyHashMap.put("overwrite", overwrite);
+                bodyHashMap.put("overwrite", RequestBody.create(MultipartBody.FORM, "false"));
             }
-            RequestBody ui_private = RequestBody.create(MultipartBody.FORM, "true");
-            bodyHashMap.put("ui_private", ui_private);
-            RequestBody controller = RequestBody.create(MultipartBody.FORM, "media");
-            bodyHashMap.put("controller", controller);
-            RequestBody publisher = RequestBody.create(MultipartBody.FORM, "");
-            bodyHashMap.put("publisher", publisher);
-            RequestBody copyright = RequestBody.create(MultipartBody.FORM, "");
-            bodyHashMap.put("copyright", copyright);
+            bodyHashMap.put("ui_private", RequestBody.create(MultipartBody.FORM, "true"));
+            bodyHashMap.put("controller", RequestBody.create(MultipartBody.FORM, "media"));
+            bodyHashMap.put("publisher", RequestBody.create(MultipartBody.FORM, ""));
+            bodyHashMap.put("copyright", RequestBody.create(MultipartBody.FORM, ""));
             NetworkCall.make()
                     .autoLoadigCancel(loader)
                     .setTag("upload")

@@ -155,10 +155,9 @@ public class Network {
       try {
         // The error body is a one-shot stream. If the converter already consumed it, this read may
         // throw and the resource string is used.
-        output = (response.errorBody().string());
+        output = response.errorBody().string();
       } catch (Exception ex) {
-        output =
-            (MainApplication.getAppContext().getString(R.string.exceptionInErrorResponse));
+        output = MainApplication.getAppContext().getString(R.string.exceptionInErrorResponse);
       }
       // A blank body gives a message naming the app from its app_name resource.
       baseResponse.setMessage(

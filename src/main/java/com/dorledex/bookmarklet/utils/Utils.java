@@ -37,7 +37,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public class Utils {
 
@@ -88,8 +87,7 @@ public class Utils {
         // nearest-neighbour scaling.
         Bitmap imageBitmap = BitmapFactory.decodeResource(context.getResources(),
                 context.getResources().getIdentifier(iconName, "drawable", context.getPackageName()));
-        Bitmap resizedBitmap = Bitmap.createScaledBitmap(imageBitmap, width, height, false);
-        return resizedBitmap;
+        return Bitmap.createScaledBitmap(imageBitmap, width, height, false);
     }
 
     /**************** CONVERT PIXELS TO DP AND VICE VERSA ***************/
@@ -97,14 +95,12 @@ public class Utils {
         DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
         // densityDpi/160 is the scale factor. At 480 dpi the factor is 3, so 90 px gives 30 dp.
         // The result is rounded to a whole number even though it is returned as a float.
-        float dp = Math.round(px / (metrics.densityDpi / 160f));
-        return dp;
+        return Math.round(px / (metrics.densityDpi / 160f));
     }
 
     public static float convertDpToPixel(float dp) {
         DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
-        float px = Math.round(dp * (metrics.densityDpi / 160f));
-        return px;
+        return Math.round(dp * (metrics.densityDpi / 160f));
     }
 
     public static float sp2px(float spValue) {
@@ -118,14 +114,12 @@ public class Utils {
         // Uses xdpi, the physical horizontal pixels per inch, instead of densityDpi, so results
         // can differ from convertDpToPixel. With xdpi 320, 10 dp gives 20 px.
         float xdpi = Resources.getSystem().getDisplayMetrics().xdpi;
-        float px = DP * (xdpi / 160f);
-        return Math.round(px);
+        return Math.round(DP * (xdpi / 160f));
     }
 
     public static int convertPxToDp(int PX) {
         float xdpi = Resources.getSystem().getDisplayMetrics().xdpi;
-        float dp = PX / (xdpi / 160f);
-        return Math.round(dp);
+        return Math.round(PX / (xdpi / 160f));
     }
 
     /**************** CONVERT STREAM TO STRING ***************/
@@ -145,10 +139,9 @@ public class Utils {
 
     /**************** GET STRING FROM THE FILE ***************/
     public static String getStringFromFile(String filePath) throws Exception {
-        File fl = new File(filePath);
         // Make sure you close all streams: convertStreamToString closes fin once it has read it,
         // and the try closes it when reading fails.
-        try (FileInputStream fin = new FileInputStream(fl)) {
+        try (FileInputStream fin = new FileInputStream(filePath)) {
             return convertStreamToString(fin);
         }
     }
@@ -190,8 +183,7 @@ public class Utils {
         DecimalFormat decimalFormat = new DecimalFormat();
         decimalFormat.setMinimumFractionDigits(2);
         decimalFormat.setMaximumFractionDigits(2);
-        String value = decimalFormat.format(Double.parseDouble(d));
-        return value;
+        return decimalFormat.format(Double.parseDouble(d));
 
     }
 
@@ -200,8 +192,7 @@ public class Utils {
         // The "#" pattern has no grouping and rounds HALF_EVEN, so "2.5" gives "2" and "3.5" gives
         // "4".
         DecimalFormat decimalFormat = new DecimalFormat("#");
-        String value = decimalFormat.format(Double.parseDouble(d));
-        return value;
+        return decimalFormat.format(Double.parseDouble(d));
     }
 
 
@@ -212,8 +203,7 @@ public class Utils {
         // Takes every 4th pixel in each direction, which cuts memory to roughly 1/16. The coarse
         // image is what makes it look blurred when stretched.
         options.inSampleSize=4;
-        Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(), resourceid,options);
-        return bitmap;
+        return BitmapFactory.decodeResource(activity.getResources(), resourceid,options);
     }
 
     /**************** CHECK APPLICATION IS BACKGROUND OR FOREGROUND ***************/
@@ -241,11 +231,7 @@ public class Utils {
             if (componentInfo.getPackageName().equals(context.getPackageName()))
                 isInBackground = false;
         }
-        if (isInBackground)
-            return true;
-        else {
-            return false;
-        }
+        return isInBackground;
     }
 
     /**************** GET DRAWABLE RESOURCE ***************/
@@ -262,8 +248,7 @@ public class Utils {
         List<String> urls = new ArrayList<>();
         // WEB_URL also matches bare domains without a scheme. Matches are returned in order of
         // appearance, and the list is empty when there are none.
-        Pattern p = Patterns.WEB_URL;
-        Matcher m = p.matcher(data);
+        Matcher m = Patterns.WEB_URL.matcher(data);
         while (m.find()) {
             String urlStr = m.group();
             Log.d("ForgotURL", "URL extracted: " + urlStr);
@@ -273,9 +258,8 @@ public class Utils {
     }
     /**************** TO DELETE THE FILE FROM THE DEVICE ***************/
     public static boolean deleteFile(String path){
-        File file = new File(path);
         // Returns false instead of throwing when the file is absent or cannot be removed.
-        return file.delete();
+        return new File(path).delete();
     }
     /**************** GET MIME TYPE ***************/
     public static String getMimeType(File file){
