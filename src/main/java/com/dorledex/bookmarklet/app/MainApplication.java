@@ -18,7 +18,7 @@ public class MainApplication extends Application implements Thread.UncaughtExcep
         // getAppContext returns null until this assignment runs.
         INSTANCE = this;
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // An empty VmPolicy replaces any earlier one, leaving no VM-level StrictMode checks
             // active.
             StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());

@@ -212,7 +212,7 @@ public class Utils {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // From API 21, getRunningTasks only reports the caller's own tasks. The app is treated as
         // foreground when any foreground process lists this package.
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Check if our app is the current application
             for (ActivityManager.RunningAppProcessInfo appProcess : am.getRunningAppProcesses()) {
                 if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
@@ -237,7 +237,7 @@ public class Utils {
     /**************** GET DRAWABLE RESOURCE ***************/
     public static Drawable getDrawableFromResource(Context context, @DrawableRes int resId) {
         // Below API 21, resId must be a vector drawable resource.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return AppCompatResources.getDrawable(context, resId);
         } else {
             return VectorDrawableCompat.create(context.getResources(), resId, null);
