@@ -68,10 +68,8 @@ public class Utils {
             final int firstStart = lowerText.indexOf(lowerKey);
             final int firstEnd = firstStart + lowerKey.length();
             if (firstStart >= 0 && firstEnd >= 0) {
-                if (firstStart >= 0 && firstEnd >= 0) {
-                    builder.append(textToBolden);
-                    builder.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), firstStart, firstEnd, 0);
-                }
+                builder.append(textToBolden);
+                builder.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), firstStart, firstEnd, 0);
                 return builder;
             } else {
                 return builder.append(textToBolden);
